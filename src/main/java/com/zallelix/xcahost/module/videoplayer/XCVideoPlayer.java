@@ -648,6 +648,8 @@ public class XCVideoPlayer {
 	 */
 	private void _onEnd() {
 		this._pollProgress.set(false);
+		// A tick still pending would write the player's position over the length shown below.
+		_handler.removeCallbacksAndMessages(null);
 		if(_state != 3) {
 			_state = 3;
 			_activity.runOnUiThread(new Runnable() {

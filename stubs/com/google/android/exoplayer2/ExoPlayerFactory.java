@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2's ExoPlayerFactory (the library is served by no registry here).
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class ExoPlayerFactory {
+	private ExoPlayerFactory() {}
+
+	public static SimpleExoPlayer newSimpleInstance(Context context) {
+		return new SimpleExoPlayer();
+	}
+}
