@@ -51,6 +51,7 @@ final class MediaServer implements AutoCloseable {
 
 	@Override
 	public void close() {
+		open();
 		server.stop(0);
 	}
 

@@ -50,7 +50,7 @@ public final class ExtractorMediaSource extends MediaSource {
 			data.skipNBytes(ByteBuffer.wrap(header).getInt(0) - 9);
 			return readMp4Length(data);
 		}
-		throw new IOException("None of the available extractors (Mp4Extractor, FlvExtractor) could read the stream");
+		throw new IOException("Unrecognized input format: neither MP4 nor FLV");
 	}
 
 	/** The duration, in seconds, of the onMetaData script tag that opens the file, else unknown. */
