@@ -149,7 +149,8 @@ public class XCVideoPlayerTest {
 
 	@Test
 	public void mediaThatCannotBeHadIsAnError() {
-		start(server.url("/missing.mp4"), 0);
+		// A known length does not make a failure before the first tick an end.
+		start(server.url("/missing.mp4"), 10000);
 		awaitLoad();
 		assertTrue(heard("onError"));
 		assertIcon(R.drawable.videoplayer_error);

@@ -279,9 +279,9 @@ public class XCVideoPlayer {
 		// Both fields are set on the caller's thread before posting. The posted UI work and the
 		// first progress tick therefore already see the new values.
 		_duration = duration;
-		// Stays equal to _duration until the first progress tick replaces it with the player
-		// position.
-		_currentTime = duration;
+		// Starts at 0 until the first progress tick replaces it with the player position, so a
+		// failure before that tick is not taken for an end.
+		_currentTime = 0;
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -394,7 +394,7 @@ public class XCVideoPlayer {
      */
 	public void playFLV( final String url, final int duration ) {
 		_duration = duration;
-		_currentTime = duration;
+		_currentTime = 0;
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -490,7 +490,7 @@ public class XCVideoPlayer {
      */
 	public void playMP4( final String url, final int duration) {
 		_duration = duration;
-		_currentTime = duration;
+		_currentTime = 0;
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
