@@ -129,33 +129,32 @@ public class XCVideoPlayer {
 						public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 							String name = "";
 							switch(playbackState) {
-								case 1: {
+								case Player.STATE_IDLE: {
 									name = "IDLE";
 									break;
 								}
-								case 2: {
+								case Player.STATE_BUFFERING: {
 									name = "BUFFERING";
 									break;
 								}
-								case 3: {
+								case Player.STATE_READY: {
 									name = "READY";
 									break;
 								}
-								case 4: {
+								case Player.STATE_ENDED: {
 									name = "END";
 									break;
 								}
 							}
 							Log.i("HLS_Player", "onPlayerStateChanged - playWhenReady:" + playWhenReady + " playbackState:" + name);
 
-							// ExoPlayer state constants: 2 buffering, 3 ready, 4 ended. IDLE (1)
-							// changes nothing here.
+							// IDLE changes nothing here.
 							switch(playbackState) {
-								case 2: {
+								case Player.STATE_BUFFERING: {
 									_onBuffering();
 									break;
 								}
-								case 3: {
+								case Player.STATE_READY: {
 									// READY with playWhenReady false is how a pause shows up,
 									// including the pause set by the center button.
 									if(playWhenReady) {
@@ -165,7 +164,7 @@ public class XCVideoPlayer {
 									}
 									break;
 								}
-								case 4: {
+								case Player.STATE_ENDED: {
 									_onEnd();
 									break;
 								}
