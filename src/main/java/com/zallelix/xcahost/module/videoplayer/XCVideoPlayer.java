@@ -115,10 +115,8 @@ public class XCVideoPlayer {
 			@Override
 			public void run() {
 				try {
-					Activity activity = _activity;
-
 					//1. 创建播放器
-					_player = ExoPlayerFactory.newSimpleInstance(activity);
+					_player = ExoPlayerFactory.newSimpleInstance(_activity);
 					_player.addListener(new Player.EventListener() {
 						@Override
 						public void onLoadingChanged(boolean isLoading) {
@@ -216,7 +214,7 @@ public class XCVideoPlayer {
 
 					_player.addAnalyticsListener(new EventLogger(trackSelector));
 
-					_playerView = new PlayerView(activity);
+					_playerView = new PlayerView(_activity);
 					_playerView.setBackgroundColor(Color.parseColor("#262626"));
 					_playerView.setShutterBackgroundColor(Color.parseColor("#262626"));
 					_playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
@@ -253,14 +251,13 @@ public class XCVideoPlayer {
 						_listener.onInit(XCVideoPlayer.this,null);
 					}
 					//添加到_view
-					View playerView = _playerView;
 					// The activity must have a RelativeLayout with id main_view; _close removes
 					// the view from the same layout.
-					RelativeLayout mainView = (RelativeLayout)activity.findViewById(R.id.main_view);
+					RelativeLayout mainView = _activity.findViewById(R.id.main_view);
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-					playerView.setLayoutParams(lp);
-					mainView.addView(playerView);
+					_playerView.setLayoutParams(lp);
+					mainView.addView(_playerView);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					if(_listener != null) {
@@ -306,11 +303,10 @@ public class XCVideoPlayer {
 					}
 
 					Uri uri = Uri.parse(url);
-					Activity activity = _activity;
 					// Connect and read timeouts are both 20000 ms. The final true allows redirects
 					// between http and https.
-					DefaultHttpDataSourceFactory httpDataSource = new DefaultHttpDataSourceFactory(Util.getUserAgent(activity, ""), 20000, 20000, true);
-					DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity, httpDataSource);
+					DefaultHttpDataSourceFactory httpDataSource = new DefaultHttpDataSourceFactory(Util.getUserAgent(_activity, ""), 20000, 20000, true);
+					DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(_activity, httpDataSource);
 					HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
 					// Lets the HLS source prepare from playlist information without first loading
 					// media segments.
@@ -414,9 +410,8 @@ public class XCVideoPlayer {
 					}
 
 					Uri uri = Uri.parse(url);
-					Activity activity = _activity;
-					DefaultHttpDataSourceFactory httpDataSource = new DefaultHttpDataSourceFactory(Util.getUserAgent(activity, ""), 20000, 20000, true);
-					DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity, httpDataSource);
+					DefaultHttpDataSourceFactory httpDataSource = new DefaultHttpDataSourceFactory(Util.getUserAgent(_activity, ""), 20000, 20000, true);
+					DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(_activity, httpDataSource);
 					ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(dataSourceFactory);
 					MediaSource mediaSource = factory.createMediaSource(uri);
 					mediaSource.addEventListener(new android.os.Handler(), new MediaSourceEventListener() {
@@ -510,9 +505,8 @@ public class XCVideoPlayer {
 					}
 
 					Uri uri = Uri.parse(url);
-					Activity activity = _activity;
-					DefaultHttpDataSourceFactory httpDataSource = new DefaultHttpDataSourceFactory(Util.getUserAgent(activity, ""), 20000, 20000, true);
-					DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity, httpDataSource);
+					DefaultHttpDataSourceFactory httpDataSource = new DefaultHttpDataSourceFactory(Util.getUserAgent(_activity, ""), 20000, 20000, true);
+					DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(_activity, httpDataSource);
 					ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(dataSourceFactory);
 					MediaSource mediaSource = factory.createMediaSource(uri);
 					mediaSource.addEventListener(new android.os.Handler(), new MediaSourceEventListener() {
@@ -793,10 +787,8 @@ public class XCVideoPlayer {
 			@Override
 			public void run() {
 				_player.release();
-				View view = _playerView;
-				Activity activity = _activity;
-				RelativeLayout layout = activity.findViewById(R.id.main_view);
-				layout.removeView(view);
+				RelativeLayout layout = _activity.findViewById(R.id.main_view);
+				layout.removeView(_playerView);
 			}
 		});
 	}
