@@ -294,9 +294,9 @@ public class XCVideoPlayer {
 						// Integer division gives whole minutes and whole seconds. For example,
 						// 125000 ms shows as 02:05. The floor and round calls do not change the
 						// value.
-						long duration = Math.round(Math.floor( _duration / ( 60 * 1000 ) ));
+						long minute = Math.round(Math.floor( _duration / ( 60 * 1000 ) ));
 						long second = Math.round(Math.floor( ( _duration % ( 60 * 1000 )/ 1000 ) ));
-						_videoDuration.setText( String.format("%02d:%02d", duration, second) );
+						_videoDuration.setText( String.format("%02d:%02d", minute, second) );
 						_videoPosition.setText("00:00");
 						_timeBar.setDuration(_duration);
 
@@ -401,9 +401,9 @@ public class XCVideoPlayer {
 						_timeBar.setDuration(0);
 					} else {
 						_playerBar.setVisibility(View.VISIBLE);
-						long duration = Math.round(Math.floor( _duration / ( 60 * 1000 ) ));
+						long minute = Math.round(Math.floor( _duration / ( 60 * 1000 ) ));
 						long second = Math.round(Math.floor( ( _duration % ( 60 * 1000 )/ 1000 ) ));
-						_videoDuration.setText( String.format("%02d:%02d", duration, second) );
+						_videoDuration.setText( String.format("%02d:%02d", minute, second) );
 						_videoPosition.setText("00:00");
 						_timeBar.setDuration(_duration);
 
@@ -496,9 +496,9 @@ public class XCVideoPlayer {
 						_timeBar.setDuration(0);
 					} else {
 						_playerBar.setVisibility(View.VISIBLE);
-						long duration = Math.round(Math.floor( _duration / ( 60 * 1000 ) ));
+						long minute = Math.round(Math.floor( _duration / ( 60 * 1000 ) ));
 						long second = Math.round(Math.floor( ( _duration % ( 60 * 1000 )/ 1000 ) ));
-						_videoDuration.setText( String.format("%02d:%02d", duration, second) );
+						_videoDuration.setText( String.format("%02d:%02d", minute, second) );
 						_videoPosition.setText("00:00");
 						_timeBar.setDuration(_duration);
 
@@ -743,18 +743,18 @@ public class XCVideoPlayer {
 				// Only fills in the duration when it was unknown (-1) and the player has learned
 				// it. The player reports a negative value until then.
 				if ( duration > 0 && _duration == -1) {
-					long duration1 = Math.round(Math.floor( duration / ( 60 * 1000L ) ));
-					long second1 = Math.round(Math.floor( ( duration % ( 60 * 1000L )/ 1000L ) ));
-					_videoDuration.setText( String.format("%02d:%02d", duration1, second1) );
+					long minute = Math.round(Math.floor( duration / ( 60 * 1000L ) ));
+					long second = Math.round(Math.floor( ( duration % ( 60 * 1000L )/ 1000L ) ));
+					_videoDuration.setText( String.format("%02d:%02d", minute, second) );
 					_timeBar.setDuration( duration );
 				}
 				long position = _player != null ? _player.getCurrentPosition() : 0;
 				_timeBar.setPosition(position);
 				_currentTime = Math.round( position );
 				Log.i("HLS_Player", "current time:" + _currentTime + " duration:" + (_duration != -1 ? _duration : duration));
-				long duration1 = Math.round(Math.floor( _currentTime / ( 60 * 1000 ) ));
-				long second1 = Math.round(Math.floor( ( _currentTime % ( 60 * 1000 )/ 1000 ) ));
-				_videoPosition.setText( String.format("%02d:%02d", duration1, second1) );
+				long minute = Math.round(Math.floor( _currentTime / ( 60 * 1000 ) ));
+				long second = Math.round(Math.floor( ( _currentTime % ( 60 * 1000 )/ 1000 ) ));
+				_videoPosition.setText( String.format("%02d:%02d", minute, second) );
 				// While playing, a position at least 1000 ms past the expected duration ends
 				// playback, even without an ENDED event from the player.
 				if ( _state == 1 && _duration > 0 && _currentTime - _duration >= 1000) {
