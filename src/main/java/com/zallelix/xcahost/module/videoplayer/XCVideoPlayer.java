@@ -315,47 +315,47 @@ public class XCVideoPlayer {
 					mediaSource.addEventListener(new android.os.Handler(), new MediaSourceEventListener() {
 						@Override
 						public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onMediaPeriodCreated:" + windowIndex);
+							Log.i("HLS_MediaSource", "onMediaPeriodCreated:" + windowIndex);
 						}
 
 						@Override
 						public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onMediaPeriodReleased:" + windowIndex);
+							Log.i("HLS_MediaSource", "onMediaPeriodReleased:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadStarted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadStarted:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadCompleted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadCompleted:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadCanceled(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadCanceled:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadCanceled:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-							Log.i("HLS_MediolaSource", "onLoadError:" + windowIndex + " error:" + error.getMessage());
+							Log.i("HLS_MediaSource", "onLoadError:" + windowIndex + " error:" + error.getMessage());
 						}
 
 						@Override
 						public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onReadingStarted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onReadingStarted:" + windowIndex);
 						}
 
 						@Override
 						public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onUpstreamDiscarded:" + windowIndex);
+							Log.i("HLS_MediaSource", "onUpstreamDiscarded:" + windowIndex);
 						}
 
 						@Override
 						public void onDownstreamFormatChanged(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onDownstreamFormatChanged:" + windowIndex);
+							Log.i("HLS_MediaSource", "onDownstreamFormatChanged:" + windowIndex);
 						}
 					});
 					// Clears any error message left on the view by an earlier source before the
@@ -417,47 +417,47 @@ public class XCVideoPlayer {
 					mediaSource.addEventListener(new android.os.Handler(), new MediaSourceEventListener() {
 						@Override
 						public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onMediaPeriodCreated:" + windowIndex);
+							Log.i("HLS_MediaSource", "onMediaPeriodCreated:" + windowIndex);
 						}
 
 						@Override
 						public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onMediaPeriodReleased:" + windowIndex);
+							Log.i("HLS_MediaSource", "onMediaPeriodReleased:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadStarted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadStarted:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadCompleted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadCompleted:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadCanceled(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadCanceled:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadCanceled:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-							Log.i("HLS_MediolaSource", "onLoadError:" + windowIndex + " error:" + error.getMessage());
+							Log.i("HLS_MediaSource", "onLoadError:" + windowIndex + " error:" + error.getMessage());
 						}
 
 						@Override
 						public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onReadingStarted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onReadingStarted:" + windowIndex);
 						}
 
 						@Override
 						public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onUpstreamDiscarded:" + windowIndex);
+							Log.i("HLS_MediaSource", "onUpstreamDiscarded:" + windowIndex);
 						}
 
 						@Override
 						public void onDownstreamFormatChanged(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onDownstreamFormatChanged:" + windowIndex);
+							Log.i("HLS_MediaSource", "onDownstreamFormatChanged:" + windowIndex);
 						}
 					});
 					_playerView.setCustomErrorMessage(null);
@@ -512,47 +512,47 @@ public class XCVideoPlayer {
 					mediaSource.addEventListener(new android.os.Handler(), new MediaSourceEventListener() {
 						@Override
 						public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onMediaPeriodCreated:" + windowIndex);
+							Log.i("HLS_MediaSource", "onMediaPeriodCreated:" + windowIndex);
 						}
 
 						@Override
 						public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onMediaPeriodReleased:" + windowIndex);
+							Log.i("HLS_MediaSource", "onMediaPeriodReleased:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadStarted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadStarted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadStarted:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadCompleted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadCompleted:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadCanceled(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onLoadCanceled:" + windowIndex);
+							Log.i("HLS_MediaSource", "onLoadCanceled:" + windowIndex);
 						}
 
 						@Override
 						public void onLoadError(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-							Log.i("HLS_MediolaSource", "onLoadError:" + windowIndex + " error:" + error.getMessage());
+							Log.i("HLS_MediaSource", "onLoadError:" + windowIndex + " error:" + error.getMessage());
 						}
 
 						@Override
 						public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-							Log.i("HLS_MediolaSource", "onReadingStarted:" + windowIndex);
+							Log.i("HLS_MediaSource", "onReadingStarted:" + windowIndex);
 						}
 
 						@Override
 						public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onUpstreamDiscarded:" + windowIndex);
+							Log.i("HLS_MediaSource", "onUpstreamDiscarded:" + windowIndex);
 						}
 
 						@Override
 						public void onDownstreamFormatChanged(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
-							Log.i("HLS_MediolaSource", "onDownstreamFormatChanged:" + windowIndex);
+							Log.i("HLS_MediaSource", "onDownstreamFormatChanged:" + windowIndex);
 						}
 					});
 					_playerView.setCustomErrorMessage(null);
