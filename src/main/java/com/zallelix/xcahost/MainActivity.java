@@ -8,8 +8,8 @@ import android.util.Log;
 import com.zallelix.xcahost.module.videoplayer.XCVideoPlayer;
 
 /**
- * The start: plays the intent's data (the media URL) in an XCVideoPlayer over main_view. The int extra
- * "duration" is the length in ms: 0 (the default) for a live stream, -1 when unknown.
+ * The launcher activity: plays the intent's data (the media URL) in an XCVideoPlayer over main_view.
+ * The int extra "duration" is the length in ms: 0 (the default) for a live stream, -1 when unknown.
  */
 public class MainActivity extends Activity implements XCVideoPlayer.Listener {
 	private static final String TAG = "MainActivity";

@@ -48,7 +48,7 @@ public class XCVideoPlayerTest {
 		server.close();
 	}
 
-	// The jobs, through MainActivity as the app starts it.
+	// Playback of each format and each control, through MainActivity as the app starts it.
 
 	@Test
 	public void openPutsTheControllerOverMainViewAndPlays() {
@@ -162,7 +162,7 @@ public class XCVideoPlayerTest {
 		assertTrue(recorder.errors.get(0) instanceof NullPointerException);
 	}
 
-	// The rules the jobs rest on.
+	// The rules for ends, errors, the bar, the centre button and init.
 
 	@Test
 	public void errorWithinFiveSecondsOfTheLengthIsAnEnd() {
